@@ -1,0 +1,5 @@
+package com.lornelia.tcpx.util;
+
+public interface CallBack {
+    void execute();
+}
