@@ -94,7 +94,7 @@ public class VideoRecordTest {
         App app = open("videoRecordTY", "E2.mp4");
         assertEquals("停止", click(app, R.id.but));
         assertEquals(AppConstants.settings.space_path + "/gytc/videoRecordty/E2.mp4", recordingTo(app));
-        Thread.sleep(1100);
+        Thread.sleep(1500);
         assertEquals("重新录制", click(app, R.id.but));
         assertEquals("00:00:02", ((TextView) app.top().findViewById(R.id.textView2)).getText().toString());
         assertEquals(View.VISIBLE, app.top().findViewById(R.id.button).getVisibility());
