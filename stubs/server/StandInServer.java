@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  *   the body under the folder as bucket/key and answers 200 with the ETag, as OSS does. Any key is accepted.
  * - The API server: GET /xcvideos/set_status/exam_no/N/status/S/ss/1 records exam N's status S and
  *   answers code 0003 with delfile, the path under space_path where the app keeps exam N's recording.
- * - Any other GET serves the file at that path under the folder (downloads and images), or 404.
+ * - Any other GET serves the file at that path under the folder (downloads and images), named in a
+ *   quoted Content-Disposition filename as file servers do, or 404.
  * Run: java stubs/server/StandInServer.java [port, default 8090] [folder, default target/stand-in]
  */
 public class StandInServer {
@@ -72,6 +73,7 @@ public class StandInServer {
             reply(exchange, 200, "application/json",
                     "{\"code\":\"0003\",\"delfile\":\"/gytc/videoRecord/" + exam_no + ".mp4\"}");
         } else if (file.isFile()) {
+            exchange.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + file.getName() + "\"");
             exchange.sendResponseHeaders(200, file.length());
             try (OutputStream out = exchange.getResponseBody()) {
                 Files.copy(file.toPath(), out);

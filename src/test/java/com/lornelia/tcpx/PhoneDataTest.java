@@ -42,12 +42,12 @@ public class PhoneDataTest {
         App app = new App();
         app.call("get_info", "version", "v");
         app.call("get_info", "version", "v");
-        app.call("set_info", "city", "杭州");
+        app.call("set_info", "city", "Xi'an\n西安");
         app.call("get_info", "city", "c");
         app.call("get_info", "unset", "c");
         app.call("set_info", "zcys", "1");
         assertEquals(Arrays.asList("javascript:v('{\"zcys\":\"\",\"version\":\"1.0.0.\"}')",
-                "javascript:v('{\"zcys\":\"zcys\",\"version\":\"1.0.0.\"}')", "javascript:c('杭州','')"), app.events);
+                "javascript:v('{\"zcys\":\"zcys\",\"version\":\"1.0.0.\"}')", "javascript:c('Xi\\'an\\n西安','')"), app.events);
         assertEquals("1", app.top().getSharedPreferences("USER_info", 0).getString("KEY_zcys", ""));
     }
 
@@ -68,9 +68,14 @@ public class PhoneDataTest {
     public void urlGivesTheUrlMapWithTheStoredUser() throws Exception {
         App app = new App();
         AppConstants.settings.url_map.put("api", "http://localhost");
+        app.call("get_info", "url", "u");//no user yet
         app.call("set_info", "Login", "{\"id\":\"7\",\"token\":\"t1\"}");
         app.call("get_info", "url", "u");
-        assertEquals("javascript:u('{\"api\":\"http://localhost\",\"token\":\"t1\",\"uid\":\"7\"}')", app.events.get(0));
+        app.call("set_info", "Login", "{\"id\":8,\"token\":\"t2\"}");
+        app.call("get_info", "url", "u");
+        assertEquals(Arrays.asList("javascript:u('{\"api\":\"http://localhost\"}')",
+                "javascript:u('{\"api\":\"http://localhost\",\"token\":\"t1\",\"uid\":\"7\"}')",
+                "javascript:u('{\"api\":\"http://localhost\",\"token\":\"t2\",\"uid\":\"8\"}')"), app.events);
     }
 
     @Test

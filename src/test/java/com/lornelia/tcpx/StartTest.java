@@ -101,12 +101,11 @@ public class StartTest {
     @Test
     public void setQxAsksForMissingPermissionsOnly() throws Exception {
         App app = new App();
+        app.allow = true;
         app.call("set_info", "set_qx", "");
+        app.call("set_info", "set_qx2", "");//location is allowed, the camera and microphone are not yet
         app.call("set_info", "set_qx2", "");
         assertEquals(Arrays.asList("ask ACCESS_COARSE_LOCATION,ACCESS_FINE_LOCATION,READ_PHONE_STATE,WRITE_EXTERNAL_STORAGE",
                 "ask ACCESS_COARSE_LOCATION,ACCESS_FINE_LOCATION,RECORD_AUDIO,CAMERA,READ_PHONE_STATE,WRITE_EXTERNAL_STORAGE"), app.events);
-        shadowOf(app.top().getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
-        app.call("set_info", "set_qx2", "");
-        assertEquals(2, app.events.size());
     }
 }

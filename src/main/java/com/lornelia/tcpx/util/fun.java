@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -67,12 +68,12 @@ public class fun {
         try{
             FileInputStream fin = new FileInputStream(fileName);
             byte [] buffer = new byte[1024];
-            StringBuilder sb = new StringBuilder();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             while (true) {
                 int length = fin.read(buffer);
                 if (length == -1) break;
 
-                sb.append(new String(buffer, 0, length));
+                sb.write(buffer, 0, length);
             }
             res = sb.toString();
 
@@ -120,7 +121,7 @@ public class fun {
             map.remove("token");
             String json=gson.toJson(map);
 
-            if(token.equals(MD5(json)))
+            if(MD5(json).equals(token))
                 status=true;
         }
         return status;
@@ -145,6 +146,13 @@ public class fun {
         }
     }
 
+
+    /**
+     * 放进 javascript:回调('...') 单引号字符串的值：转义反斜杠、单引号与换行，页面收到原值
+     */
+    public static String toJsString(String str) {
+        return str.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+    }
 
     //utf8解码
     public static String toURLDecoded(String paramString) {
@@ -247,20 +255,27 @@ public class fun {
         int pos = 0;
 
         for(int j=0;j<utfString.length();j++){
-            if((utfString.charAt(j)=='&')&&(utfString.charAt(j+1)=='#')){
+            if((utfString.charAt(j)=='&')&&(j+1<utfString.length())&&(utfString.charAt(j+1)=='#')){
                 i=j;
                 pos=-1;
-                for(int k=j+2;k<i+10;k++){
+                for(int k=j+2;k<i+10&&k<utfString.length();k++){
                     if(utfString.charAt(k)==';'){
                         pos=k;
                         break;
                     }
                 }
                 if(pos!=-1){
-                    sb.append((char)Integer.parseInt(utfString.substring(i+2, pos), 10));
-                    j=pos;
+                    try{
+                        sb.append((char)Integer.parseInt(utfString.substring(i+2, pos), 10));
+                        j=pos;
+                        continue;
+                    }
+                    catch(NumberFormatException e) {
+                        //不是十进制实体，按原字符输出
+                    }
                 }
             }
+            sb.append(utfString.charAt(j));
         }
         return sb.toString();
     }
@@ -327,7 +342,7 @@ public class fun {
                         int location = value.indexOf("filename");
                         if (location >= 0) {
                             filedName = value.substring(location + 8);// 获取文件名.
-                            filedName = filedName.substring(filedName.indexOf("=") + 1);
+                            filedName = filedName.substring(filedName.indexOf("=") + 1).replace("\"", "");
                             found = true;
                         }
                     } catch (UnsupportedEncodingException e) {
@@ -474,6 +489,7 @@ public class fun {
 
                     }
                 }
+                response.close();
             }
         });
 

@@ -19,12 +19,15 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.yzq.zxinglibrary.bean.ZxingConfig;
 import com.lornelia.tcpx.R;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -56,7 +59,7 @@ public class page_get {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Gson gson = new Gson();
+                        Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 
                         SharedPreferences sp =context.getSharedPreferences("USER_info", Context.MODE_PRIVATE);
                         String str = sp.getString("KEY_DATA","");
@@ -81,7 +84,7 @@ public class page_get {
 
                         String json = gson.toJson(map);
 
-                        webView.loadUrl("javascript:" + callback + "('" + json + "','')");
+                        webView.loadUrl("javascript:" + callback + "('" + fun.toJsString(json) + "','')");
                     }
                 });
 
@@ -100,7 +103,7 @@ public class page_get {
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadUrl("javascript:" + callback + "('" + result + "')");
+                        webView.loadUrl("javascript:" + callback + "('" + fun.toJsString(result) + "')");
                     }
                 });
 
@@ -109,21 +112,22 @@ public class page_get {
                 break;
             case "url":
 
-                Gson gson = new Gson();
+                Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 
                 SharedPreferences usp =context.getSharedPreferences("USER_info", Context.MODE_PRIVATE);
                 String str = usp.getString("KEY_DATA","");
                 Map map =new TreeMap<>();
-                map = gson.fromJson(str, Map.class);
-                Q.h.url_map.put("uid", (String) map.get("id"));
-                Q.h.url_map.put("token", (String) map.get("token"));
+                if(!TextUtils.isEmpty(str))
+                    map = gson.fromJson(str, Map.class);
+                Q.h.url_map.put("uid", Objects.toString(map.get("id"), null));
+                Q.h.url_map.put("token", Objects.toString(map.get("token"), null));
                 final String jsonImgList =  gson.toJson(Q.h.url_map);
 
                 Log.e("jsonImgList",jsonImgList);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                                webView.loadUrl("javascript:" + callback + "('" + jsonImgList + "')");
+                                webView.loadUrl("javascript:" + callback + "('" + fun.toJsString(jsonImgList) + "')");
 
                             }
                         });
@@ -184,7 +188,7 @@ public class page_get {
                         String str = sp.getString("KEY_DATA","");
 
 
-                        webView.loadUrl("javascript:" + callback_back + "('" + str + "','')");
+                        webView.loadUrl("javascript:" + callback_back + "('" + fun.toJsString(str) + "','')");
 
                     }
                 });
@@ -202,7 +206,7 @@ public class page_get {
 
                         if(!TextUtils.isEmpty(str)) {
                             Log.e("default",callback+"|"+str);
-                            webView.loadUrl("javascript:" + callback + "('" + str + "','')");
+                            webView.loadUrl("javascript:" + callback + "('" + fun.toJsString(str) + "','')");
                         }
 
 

@@ -20,7 +20,7 @@ public class page_href {
          try {
              activity.startActivity( new Intent(Intent.ACTION_VIEW   ,Uri.parse(url)));
          }catch (Exception e){
-             throw new RuntimeException(e);
+             e.printStackTrace();
          }
      }else{
          Uri uri = Uri.parse(url);

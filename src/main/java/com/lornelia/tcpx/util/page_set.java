@@ -87,14 +87,18 @@ public class page_set {
                 break;
             }
             case "web_clearCache": {
+                mWebView.clearCache(true);
                 mWebView.clearHistory();
                 break;
             }
             case "set_qx2": {//申请权限
                 if (Build.VERSION.SDK_INT >= 23) {
                     String[] mPermissList = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,Manifest.permission.CAMERA,Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (activity.checkSelfPermission(mPermissList[0]) == PackageManager.PERMISSION_DENIED) {
-                        activity.requestPermissions(mPermissList, 0);
+                    for (String permission : mPermissList) {
+                        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
+                            activity.requestPermissions(mPermissList, 0);
+                            break;
+                        }
                     }
                 }
                 break;
@@ -102,8 +106,11 @@ public class page_set {
             case "set_qx": {//申请权限
                 if (Build.VERSION.SDK_INT >= 23) {
                     String[] mPermissList = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                    if (activity.checkSelfPermission(mPermissList[0]) == PackageManager.PERMISSION_DENIED) {
-                        activity.requestPermissions(mPermissList, 0);
+                    for (String permission : mPermissList) {
+                        if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
+                            activity.requestPermissions(mPermissList, 0);
+                            break;
+                        }
                     }
                 }
                 break;
