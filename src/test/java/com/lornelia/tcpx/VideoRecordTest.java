@@ -106,6 +106,20 @@ public class VideoRecordTest {
     }
 
     @Test
+    public void aTakeThatCannotStartIsToldAndLeavingWithoutSavingReleasesTheCamera() throws Exception {
+        for (String page : new String[]{"videoRecord", "videoRecordTY"}) {
+            App app = open(page, "k|2,2|E1");
+            Camera camera = ReflectionHelpers.getField(app.top(), "mCamera");
+            ReflectionHelpers.setField(app.top(), "optimalSize", null);//as before the surface is ready
+            assertEquals("录制", click(app, R.id.but));
+            assertEquals("toast 录制失败，请重试", app.events.get(app.events.size() - 1));
+            app.top().findViewById(R.id.outbut).performClick();
+            app.settle();
+            assertTrue(page, shadowOf(camera).isReleased());
+        }
+    }
+
+    @Test
     public void eachMissingPermissionShowsItsDialogInTurn() throws Exception {
         App app = new App();
         app.call("set_info", "videoRecord", "k|2,2|E1");

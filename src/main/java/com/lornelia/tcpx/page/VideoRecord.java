@@ -224,7 +224,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                 Log.e("480", "QUALITY_CIF");
             }
             // optimalSize is set only in surfaceChanged. If recording starts before that, the
-            // NullPointerException lands in the catch and the recorder is released.
+            // NullPointerException lands in the catch, which releases the recorder, resets the
+            // buttons, tells the user and throws on, so the caller starts no timer.
             mProfile.videoFrameWidth = optimalSize.width;
             mProfile.videoFrameHeight = optimalSize.height;
             mMediaRecorder.setProfile(mProfile);
@@ -257,6 +258,13 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         } catch (Exception e) {
             e.printStackTrace();
             releaseRecord();
+            but.setText(ss == 0 ? "录制" : "重新录制");
+            if (Build.VERSION.SDK_INT >= 21) {
+                but.setBackground(getDrawable(R.drawable.btn));
+            }
+            (ss == 0 ? outbut : but2).setVisibility(View.VISIBLE);
+            Toast.makeText(this, "录制失败，请重试", Toast.LENGTH_SHORT).show();
+            throw new IllegalStateException(e);
         }
 
 
@@ -330,11 +338,11 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                     public void run() {
                         mTimeCount++;
                         // The equality test fires once per run, since the count keeps rising past
-                        // the limit. stopRecords runs on the timer thread, which is why it posts
-                        // its view changes to the UI thread.
+                        // the limit. stopRecords is posted to the UI thread, so it never runs
+                        // beside the buttons' handlers.
                         if (mTimeCount == mRecordMaxTime) {
                             // 录像时间满，则自动停止，直接提交
-                            stopRecords();
+                            that.runOnUiThread(() -> stopRecords());
                         }
                         // The timer thread may not touch views, so the label update is posted to
                         // the UI thread.
@@ -369,6 +377,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
             }
             but.setTextColor(Color.WHITE);
             try {
+                // The paused take is stopped first, so the recorder can be set up anew.
+                stopRecord();
                 initRecord();
                 // 初始化录制时间
                 mTimeCount = 0;
@@ -388,7 +398,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                         mTimeCount++;
                         if (mTimeCount == mRecordMaxTime) {
                             // 录像时间满，则自动停止，直接提交
-                            stopRecords();
+                            that.runOnUiThread(() -> stopRecords());
                         }
 
                         that.runOnUiThread(new Runnable() {
@@ -446,7 +456,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
     public String getFormatSize(double size) {
         double kiloByte = size / 1024;
         if (kiloByte < 1) {
-            return size + "MB";
+            return size + "B";
         }
         double megaByte = kiloByte / 1024;
 
@@ -536,9 +546,11 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         if (mMediaRecorder != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    // MediaRecorder.pause() exists only from API 24. Only the task is cancelled
-                    // here, so the label keeps its last value.
+                    // MediaRecorder.pause() exists only from API 24; below it the take is
+                    // stopped. Only the task is cancelled here, so the label keeps its last value.
                     mMediaRecorder.pause();
+                } else {
+                    stopRecord();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -632,7 +644,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == RESULT_CODE_STARTCAMERA) {
+        if (requestCode == RESULT_CODE_STARTCAMERA && grantResults.length > 1) {
             // Index 0 is audio and index 1 is camera, matching the order of the array passed to
             // requestPermissions.
             boolean b = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
@@ -684,5 +696,10 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
     public void onDestroy() {
         super.onDestroy();
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // Leaving without saving (exit button or back) releases the timer, recorder and camera too.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        stop();
     }
 }

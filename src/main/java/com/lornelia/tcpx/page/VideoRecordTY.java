@@ -195,7 +195,8 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
             }
 
             // optimalSize is only set in surfaceChanged; if no surface has been set up yet this
-            // throws, and the catch below releases the recorder.
+            // throws, and the catch below releases the recorder, resets the buttons, tells the
+            // user and throws on, so the caller starts no timer.
             mProfile.videoFrameWidth = optimalSize.width;
             mProfile.videoFrameHeight = optimalSize.height;
 
@@ -225,6 +226,16 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
         } catch (Exception e) {
             e.printStackTrace();
             releaseRecord();
+            recordButton.setText(stopCount == 0 ? "录制" : "重新录制");
+            if (Build.VERSION.SDK_INT >= 21) {
+                recordButton.setBackground(getDrawable(R.drawable.btn));
+            }
+            outbut.setVisibility(View.VISIBLE);
+            if (stopCount > 0) {
+                submitButton.setVisibility(View.VISIBLE);
+            }
+            Toast.makeText(this, "录制失败，请重试", Toast.LENGTH_SHORT).show();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -320,6 +331,8 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
 
             try {
 
+                // The paused take is stopped first, so the recorder can be set up anew.
+                stopRecord();
                 initRecord();
 
                 mTimeCount = 0;//时间计数器重新赋值
@@ -386,7 +399,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
     public String getFormatSize(double size) {
         double kiloByte = size / 1024d;
         if (kiloByte < 1) {
-            return size + "MB";
+            return size + "B";
         }
 
         double megaByte = kiloByte / 1024;
@@ -439,8 +452,8 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
     }
 
     /**
-     * The recorder is paused, not stopped; stopCount grows by one on every pause, and submit
-     * becomes visible after the first one.
+     * The recorder is paused, not stopped (below API 24, which has no pause, the take is stopped);
+     * stopCount grows by one on every pause, and submit becomes visible after the first one.
      */
     public void stopRecords() {
         outbut.setVisibility(View.VISIBLE);
@@ -477,6 +490,8 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
             try {
                 if (Build.VERSION.SDK_INT >= 24) {
                     mMediaRecorder.pause();
+                } else {
+                    stopRecord();
                 }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -493,24 +508,26 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
 
     //判斷錄音權限
     private boolean voicePermission() {
-        // Returns true only on API 23+ with both RECORD_AUDIO and CAMERA granted; if either is
-        // missing, both are requested with code 100 and the click does nothing this time.
+        // Returns true below API 23 (granted at install) or with both RECORD_AUDIO and CAMERA
+        // granted; if either is missing, both are requested with code 100 and the click does
+        // nothing this time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     || PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
                 }, 100);
+                return false;
             } else {
                 return true;
             }
         }
-        return false;
+        return true;
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100) {//录音
+        if (requestCode == 100 && grantResults.length > 1) {//录音
             // Index 0 is audio and index 1 is camera, the same order as the request array in
             // voicePermission.
             boolean grant = grantResults[0] == PackageManager.PERMISSION_GRANTED;
@@ -611,6 +628,11 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
     public void onDestroy() {
         super.onDestroy();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);//解除强制横屏
+        // Leaving without submitting (exit button or back) releases the timer, recorder and camera too.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        stop();
     }
 
 }
