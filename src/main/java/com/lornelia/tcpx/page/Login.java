@@ -1,6 +1,6 @@
 package com.lornelia.tcpx.page;
 
-import com.lornelia.tcpx.util.Q;
+import com.lornelia.tcpx.util.AppConstants;
 
 /**
  * 登录页：set_info Login 按类名关闭它
@@ -9,7 +9,7 @@ public class Login extends Page {
 
     @Override
     protected void onDestroy() {
-        Q.h.login_status = 0;
+        AppConstants.settings.login_status = 0;
         super.onDestroy();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 
 import com.lornelia.tcpx.R;
-import com.lornelia.tcpx.util.Q;
+import com.lornelia.tcpx.util.AppConstants;
 import com.lornelia.tcpx.util.fun;
 
 /**
@@ -16,7 +16,7 @@ public class MainActivity extends Page {
 
     @Override
     void open() {
-        Q.h.space_path = getExternalFilesDir(null).getAbsolutePath();
+        AppConstants.settings.space_path = getExternalFilesDir(null).getAbsolutePath();
         navigation = findViewById(R.id.navigation);
         navigation.setVisibility(View.VISIBLE);
         navigation.setOnCheckedChangeListener((group, checkedId) ->
@@ -26,6 +26,6 @@ public class MainActivity extends Page {
     @Override
     protected void onResume() {
         super.onResume();
-        navigation.check(Q.h.navid);
+        navigation.check(AppConstants.settings.navid);
     }
 }

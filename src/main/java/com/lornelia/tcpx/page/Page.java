@@ -10,14 +10,13 @@ import android.webkit.WebView;
 import com.lornelia.tcpx.R;
 import com.lornelia.tcpx.util.AppConstants;
 import com.lornelia.tcpx.util.CacheActivity;
-import com.lornelia.tcpx.util.Q;
 import com.lornelia.tcpx.util.alioss;
 import com.lornelia.tcpx.util.fun;
 import com.lornelia.tcpx.util.page_js;
 import com.yzq.zxinglibrary.common.Constant;
 
 /**
- * H5 页面：显示 Q.h.url，页面通过 window.android 调用原生接口
+ * H5 页面：显示 AppConstants.settings.url，页面通过 window.android 调用原生接口
  */
 public class Page extends Activity {
 
@@ -35,7 +34,7 @@ public class Page extends Activity {
 
     void open() {
         CacheActivity.addActivity(this);
-        webView.loadUrl(h5(Q.h.url));
+        webView.loadUrl(h5(AppConstants.settings.url));
     }
 
     //H5 根目录下的页面地址
@@ -61,7 +60,7 @@ public class Page extends Activity {
             return;
         }
         if (requestCode == 111) {//扫一扫结果
-            webView.loadUrl("javascript:" + Q.h.sweep + "('" + data.getStringExtra(Constant.CODED_CONTENT) + "')");
+            webView.loadUrl("javascript:" + AppConstants.settings.sweep + "('" + data.getStringExtra(Constant.CODED_CONTENT) + "')");
         } else if (requestCode == 100) {//选择的视频上传
             String path = data.getData().getPath();
             Cursor cursor = getContentResolver().query(data.getData(), new String[]{MediaStore.Video.Media.DATA}, null, null, null);

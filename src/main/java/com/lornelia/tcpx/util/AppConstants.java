@@ -8,8 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 全局设置：Q.h 与 AppConstants.settings 是同一个对象。
- * 服务器地址与 OSS 账号可由系统属性 tcpx.* 改写（见 README）。
+ * 全局设置：服务器地址与 OSS 账号可由系统属性 tcpx.* 改写（见 README）。
  */
 public class AppConstants {
 

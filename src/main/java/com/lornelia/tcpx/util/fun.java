@@ -410,15 +410,15 @@ public class fun {
     }
 
     public static String getAss_url(Activity mContext) {
-        String url=Q.h.ass_url + Q.h.app_scheme;
+        String url=AppConstants.settings.ass_url + AppConstants.settings.app_scheme;
         if(!getH5url(mContext).isEmpty()){
-            Log.e("kkk",getH5url(mContext)+"|"+ Q.h.ass_version);
-            if(Integer.parseInt(getH5url(mContext))>Q.h.ass_version){
-                Log.e("kkk",getH5url(mContext)+"|"+ Q.h.ass_version);
-                url="file://"+Q.h.space_path+"/gytc/html/"+getH5url(mContext) + "/" + Q.h.app_scheme;
+            Log.e("kkk",getH5url(mContext)+"|"+ AppConstants.settings.ass_version);
+            if(Integer.parseInt(getH5url(mContext))>AppConstants.settings.ass_version){
+                Log.e("kkk",getH5url(mContext)+"|"+ AppConstants.settings.ass_version);
+                url="file://"+AppConstants.settings.space_path+"/gytc/html/"+getH5url(mContext) + "/" + AppConstants.settings.app_scheme;
 
             }else{
-                url=Q.h.ass_url + Q.h.app_scheme;
+                url=AppConstants.settings.ass_url + AppConstants.settings.app_scheme;
             }
         }
 
@@ -450,7 +450,7 @@ public class fun {
     }
 
     static void oss_video_up_request(String exam_no,String ss,final CallBack mCallBack) {
-        String url = Q.h.api_url+"/xcvideos/set_status/exam_no/"+exam_no+"/status/"+ss+"/ss/1";
+        String url = AppConstants.settings.api_url+"/xcvideos/set_status/exam_no/"+exam_no+"/status/"+ss+"/ss/1";
 
         Log.e("url",url);
         OkHttpClient mClient=new OkHttpClient();
@@ -479,10 +479,10 @@ public class fun {
                     TreeMap<String, String> params = new TreeMap<>();
                     Map map = gson.fromJson(str, Map.class);
                     if(((String)map.get("code")).equals("0003")){
-                        String delfile = Q.h.space_path+(String)map.get("delfile");
+                        String delfile = AppConstants.settings.space_path+(String)map.get("delfile");
                         Log.e("delfile",delfile);
                         File delfs=new File(delfile);
-                        if (!delfs.isDirectory() && isInsideDir(new File(Q.h.space_path), delfs))
+                        if (!delfs.isDirectory() && isInsideDir(new File(AppConstants.settings.space_path), delfs))
                             delfs.delete();
 
                         mCallBack.execute();

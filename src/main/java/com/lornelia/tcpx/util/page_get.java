@@ -119,9 +119,9 @@ public class page_get {
                 Map map =new TreeMap<>();
                 if(!TextUtils.isEmpty(str))
                     map = gson.fromJson(str, Map.class);
-                Q.h.url_map.put("uid", Objects.toString(map.get("id"), null));
-                Q.h.url_map.put("token", Objects.toString(map.get("token"), null));
-                final String jsonImgList =  gson.toJson(Q.h.url_map);
+                AppConstants.settings.url_map.put("uid", Objects.toString(map.get("id"), null));
+                AppConstants.settings.url_map.put("token", Objects.toString(map.get("token"), null));
+                final String jsonImgList =  gson.toJson(AppConstants.settings.url_map);
 
                 Log.e("jsonImgList",jsonImgList);
                 context.runOnUiThread(new Runnable() {
@@ -133,8 +133,8 @@ public class page_get {
                         });
                 break;
             case "sweep":
-                Q.h.sweep=callback;
-                Log.e("Q.h.sweep",callback);
+                AppConstants.settings.sweep=callback;
+                Log.e("AppConstants.settings.sweep",callback);
 
                 if (!PermissionUtils.isPermissionGranted(context, Manifest.permission.CAMERA)) {//如果没有此权限
 
@@ -147,9 +147,9 @@ public class page_get {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    if (Q.h.CAMERA_status == 0) {
+                                    if (AppConstants.settings.CAMERA_status == 0) {
                                         if (Build.VERSION.SDK_INT >= 23) {
-                                            Q.h.CAMERA_status=1;
+                                            AppConstants.settings.CAMERA_status=1;
                                             //申请权限
                                             context.requestPermissions(mPermissionList, 0);
                                         }
@@ -237,7 +237,7 @@ public class page_get {
         info.put("bounds_width",bounds_width+"");
         info.put("bounds_height",bounds_height+"");
 
-        if(!TextUtils.isEmpty(Q.h.ys_status)) {
+        if(!TextUtils.isEmpty(AppConstants.settings.ys_status)) {
             String uuid=getUniqueID(context)+"";
             info.put("uuid",uuid);
             info.put("model",getSystemModel());

@@ -39,9 +39,9 @@ public class page_href {
               case "main":
                   CacheActivity.finishActivity();
                   if(segments.get(0).equals("one")){
-                      Q.h.navid= R.id.navigation_one;
+                      AppConstants.settings.navid= R.id.navigation_one;
                   }else  if(segments.get(0).equals("five")){
-                      Q.h.navid= R.id.navigation_five;
+                      AppConstants.settings.navid= R.id.navigation_five;
                   }
                   break;
              case "finish":
@@ -67,16 +67,16 @@ public class page_href {
                  String page=segments.get(0).replace("_","/");
 
                  if(param.length()>0){
-                     Q.h.url="/page/"+page+".html?"+param;
+                     AppConstants.settings.url="/page/"+page+".html?"+param;
                  }else{
-                     Q.h.url="/page/"+page+".html" ;
+                     AppConstants.settings.url="/page/"+page+".html" ;
                  }
-                 if(Q.h.url != null && Q.h.url.length() > 0){
+                 if(AppConstants.settings.url != null && AppConstants.settings.url.length() > 0){
                      if(type.equals("page")){
                          activity.startActivity(new Intent(activity, Page.class));
                          activity.overridePendingTransition(R.anim.ani_right_get_into, 0);
-                     }else if(type.equals("login") && Q.h.login_status == 0){
-                         Q.h.login_status = 1;
+                     }else if(type.equals("login") && AppConstants.settings.login_status == 0){
+                         AppConstants.settings.login_status = 1;
                          activity.startActivity(new Intent(activity, Login.class));
                          activity.overridePendingTransition(R.anim.ani_right_get_into, 0);
                      }
