@@ -51,8 +51,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
 
     private TextView textView2;
     private Timer mTimer;
-    private Button but;
-    private Button but2;
+    private Button recordButton;
+    private Button submitButton;
     private Button outbut;
     private Activity that;
 
@@ -81,13 +81,13 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         mSurfaceHolder.addCallback(this);
         mSurfaceHolder.setKeepScreenOn(true);
 
-        but = findViewById(R.id.but);
+        recordButton = findViewById(R.id.but);
         if (Build.VERSION.SDK_INT >= 21) {
-            but.setBackground(getDrawable(R.drawable.btn));
+            recordButton.setBackground(getDrawable(R.drawable.btn));
         }
-        but.setTextColor(Color.WHITE);
+        recordButton.setTextColor(Color.WHITE);
         Activity activity = this;
-        but.setOnClickListener(new View.OnClickListener() {
+        recordButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -111,8 +111,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
 
 
         });
-        but2 = findViewById(R.id.button);
-        but2.setOnClickListener(new OnClickListener() {
+        submitButton = findViewById(R.id.button);
+        submitButton.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -134,8 +134,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                 activity.finish();
             }
         });
-        if (ss == 0) {
-            but2.setVisibility(View.GONE);
+        if (stopCount == 0) {
+            submitButton.setVisibility(View.GONE);
         }
 
         // The setting holds '|'-separated segments: the second is "max,min" in seconds, and the
@@ -258,11 +258,11 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         } catch (Exception e) {
             e.printStackTrace();
             releaseRecord();
-            but.setText(ss == 0 ? "录制" : "重新录制");
+            recordButton.setText(stopCount == 0 ? "录制" : "重新录制");
             if (Build.VERSION.SDK_INT >= 21) {
-                but.setBackground(getDrawable(R.drawable.btn));
+                recordButton.setBackground(getDrawable(R.drawable.btn));
             }
-            (ss == 0 ? outbut : but2).setVisibility(View.VISIBLE);
+            (stopCount == 0 ? outbut : submitButton).setVisibility(View.VISIBLE);
             Toast.makeText(this, "录制失败，请重试", Toast.LENGTH_SHORT).show();
             throw new IllegalStateException(e);
         }
@@ -310,18 +310,18 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         that = this;
 
         String txt = null;// 获取按钮的文字内容
-        txt = but.getText().toString();
+        txt = recordButton.getText().toString();
         if (txt.equals("录制")) {// 启动视频录制
-            but.setText("停止");
+            recordButton.setText("停止");
 
             if (Build.VERSION.SDK_INT >= 21) {
-                but.setBackground(getDrawable(R.drawable.btn_red));
+                recordButton.setBackground(getDrawable(R.drawable.btn_red));
             }
-            but.setTextColor(Color.WHITE);
+            recordButton.setTextColor(Color.WHITE);
             try {
 
 
-                if (ss == 0) {
+                if (stopCount == 0) {
                     initRecord();
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -368,14 +368,14 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
             VideoRecord.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    but2.setVisibility(View.GONE);
+                    submitButton.setVisibility(View.GONE);
                 }
             });
-            but.setText("停止");
+            recordButton.setText("停止");
             if (Build.VERSION.SDK_INT >= 21) {
-                but.setBackground(getDrawable(R.drawable.btn_red));
+                recordButton.setBackground(getDrawable(R.drawable.btn_red));
             }
-            but.setTextColor(Color.WHITE);
+            recordButton.setTextColor(Color.WHITE);
             try {
                 // The paused take is stopped first, so the recorder can be set up anew.
                 stopRecord();
@@ -490,7 +490,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
 
     }
 
-    int ss = 0;
+    int stopCount = 0;
 
     // 停止录制视频文件停止重置
     public void stopRecord() {
@@ -519,21 +519,21 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         VideoRecord.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                but.setText("重新录制");
+                recordButton.setText("重新录制");
                 if (Build.VERSION.SDK_INT >= 21) {
-                    but.setBackground(getDrawable(R.drawable.btn));
+                    recordButton.setBackground(getDrawable(R.drawable.btn));
                 }
-                but.setTextColor(Color.WHITE);
+                recordButton.setTextColor(Color.WHITE);
             }
         });
-        // ss counts completed stops. While it is 0, the save button stays hidden (see onCreate),
-        // and the first "录制" goes through initRecord rather than resume.
-        ss++;
-        if (ss > 0) {
+        // stopCount counts completed stops. While it is 0, the save button stays hidden (see
+        // onCreate), and the first "录制" goes through initRecord rather than resume.
+        stopCount++;
+        if (stopCount > 0) {
             VideoRecord.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    but2.setVisibility(View.VISIBLE);
+                    submitButton.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -594,9 +594,9 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
             // 控制拍的照屏幕内容是什么画面
             mCamera.setPreviewDisplay(mSurfaceHolder);
             parameters = mCamera.getParameters();
-            List<Size> s = parameters.getSupportedPreviewSizes();
-            List<Size> ss = parameters.getSupportedVideoSizes();
-            optimalSize = CameraHelper.getOptimalVideoSize(ss, s, width, height);
+            List<Size> previewSizes = parameters.getSupportedPreviewSizes();
+            List<Size> videoSizes = parameters.getSupportedVideoSizes();
+            optimalSize = CameraHelper.getOptimalVideoSize(videoSizes, previewSizes, width, height);
 
             parameters.setPreviewSize(optimalSize.width, optimalSize.height);
             parameters.set("orientation", "portrait");

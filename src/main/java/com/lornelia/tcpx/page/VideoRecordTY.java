@@ -552,9 +552,9 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         // The camera is reopened on every surface change, and the preview size is picked from the
-        // new width (i1) and height (i2).
+        // new width and height.
         if (null != mCamera) {
             freeCameraResource();
         }
@@ -567,7 +567,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
                 parameters = mCamera.getParameters();
                 List<Camera.Size> realSupportedPreviewSizes = parameters.getSupportedPreviewSizes();
                 List<Camera.Size> realSupportedVideoSizes = parameters.getSupportedVideoSizes();
-                optimalSize = CameraHelper.getOptimalVideoSize(realSupportedVideoSizes, realSupportedPreviewSizes, i1, i2);
+                optimalSize = CameraHelper.getOptimalVideoSize(realSupportedVideoSizes, realSupportedPreviewSizes, width, height);
 
                 // Use the same size for recording profile.
                 parameters.setPreviewSize(optimalSize.width, optimalSize.height);
