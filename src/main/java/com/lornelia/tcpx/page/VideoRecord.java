@@ -75,8 +75,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.page_videorecord);
 
-        mSurfaceView = (SurfaceView) findViewById(R.id.gyvideo);
-        textView2 = (TextView) findViewById(R.id.textView2);
+        mSurfaceView = findViewById(R.id.gyvideo);
+        textView2 = findViewById(R.id.textView2);
         mSurfaceHolder = mSurfaceView.getHolder();// 获取SurfaceHolder对象
         mSurfaceHolder.addCallback(this);
         mSurfaceHolder.setKeepScreenOn(true);
@@ -150,7 +150,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         mRecordMaxTime = Integer.parseInt(timeLimits[0]);
 
         mRecordMinTime = Integer.parseInt(timeLimits[1]);
-        textView2.setText(secondConvertHourMinSecond((long) 0));
+        textView2.setText(secondConvertHourMinSecond(0L));
 
         // Landscape is forced so that the fixed rotation of 0 shows the preview upright. onDestroy
         // lifts the lock.
@@ -309,8 +309,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
 
         that = this;
 
-        String txt = null;// 获取按钮的文字内容
-        txt = recordButton.getText().toString();
+        String txt = recordButton.getText().toString();// 获取按钮的文字内容
         if (txt.equals("录制")) {// 启动视频录制
             recordButton.setText("停止");
 
@@ -349,8 +348,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                         that.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int i3 = mTimeCount;
-                                textView2.setText(secondConvertHourMinSecond((long) i3));
+                                textView2.setText(secondConvertHourMinSecond((long) mTimeCount));
                             }
                         });
                     }
@@ -404,8 +402,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                         that.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int i3 = mTimeCount;
-                                textView2.setText(secondConvertHourMinSecond((long) i3));
+                                textView2.setText(secondConvertHourMinSecond((long) mTimeCount));
                             }
                         });
 
@@ -433,10 +430,9 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         long size = 0;
         try {
             if (file.exists()) {
-                FileInputStream fis = null;
                 // The size is taken from available(). A missing file is created empty and reported
                 // as 0.
-                fis = new FileInputStream(file);
+                FileInputStream fis = new FileInputStream(file);
                 return fis.available();
 
             } else {

@@ -73,15 +73,15 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_videorecord);
-        mSurfaceView = (SurfaceView) findViewById(R.id.gyvideo);
-        textView2 = (TextView) findViewById(R.id.textView2);
+        mSurfaceView = findViewById(R.id.gyvideo);
+        textView2 = findViewById(R.id.textView2);
 
         mSurfaceHolder = mSurfaceView.getHolder();
         mSurfaceHolder.addCallback(VideoRecordTY.this);
         mSurfaceHolder.setKeepScreenOn(true);
 
         //开始录制
-        recordButton = (Button) findViewById(R.id.but);
+        recordButton = findViewById(R.id.but);
         if (Build.VERSION.SDK_INT >= 21) {
             recordButton.setBackground(getDrawable(R.drawable.btn));
         }
@@ -98,7 +98,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
             }
         });
 
-        submitButton = (Button) findViewById(R.id.button);
+        submitButton = findViewById(R.id.button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
         });
 
         final Activity activity = this;
-        outbut = (Button) findViewById(R.id.outbut);
+        outbut = findViewById(R.id.outbut);
         outbut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -306,8 +306,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
                         that.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                int second = mTimeCount;
-                                textView2.setText(secondConvertHourMinSecond((long) second));
+                                textView2.setText(secondConvertHourMinSecond((long) mTimeCount));
                             }
                         });
 
@@ -354,9 +353,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
                         that.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-
-                                int second = mTimeCount;
-                                textView2.setText(secondConvertHourMinSecond((long) second));
+                                textView2.setText(secondConvertHourMinSecond((long) mTimeCount));
                             }
                         });
 
@@ -377,8 +374,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
         long size = 0;
         try {
             if (f.exists()) {
-                FileInputStream fis = null;
-                fis = new FileInputStream(f);
+                FileInputStream fis = new FileInputStream(f);
                 // A fresh stream's available() is taken as the size. A missing file is created
                 // empty and 0 is returned.
                 size = fis.available();

@@ -29,7 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -114,7 +113,6 @@ public class fun {
         if(jsonRequest==null){return status;}
         String token="";
         Gson gson = new Gson();
-        TreeMap<String, String> params = new TreeMap<>();
         Map map = gson.fromJson(jsonRequest, Map.class);
         if (map!=null ){
             token= (String) map.get("token");
@@ -476,7 +474,6 @@ public class fun {
 
 
                     Gson gson = new Gson();
-                    TreeMap<String, String> params = new TreeMap<>();
                     Map map = gson.fromJson(str, Map.class);
                     if(((String)map.get("code")).equals("0003")){
                         String delfile = AppConstants.settings.space_path+(String)map.get("delfile");
