@@ -82,7 +82,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         mSurfaceHolder.setKeepScreenOn(true);
 
         recordButton = findViewById(R.id.but);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recordButton.setBackground(getDrawable(R.drawable.btn));
         }
         recordButton.setTextColor(Color.WHITE);
@@ -259,7 +259,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
             e.printStackTrace();
             releaseRecord();
             recordButton.setText(stopCount == 0 ? "录制" : "重新录制");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recordButton.setBackground(getDrawable(R.drawable.btn));
             }
             (stopCount == 0 ? outbut : submitButton).setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         if (txt.equals("录制")) {// 启动视频录制
             recordButton.setText("停止");
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recordButton.setBackground(getDrawable(R.drawable.btn_red));
             }
             recordButton.setTextColor(Color.WHITE);
@@ -370,7 +370,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
                 }
             });
             recordButton.setText("停止");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recordButton.setBackground(getDrawable(R.drawable.btn_red));
             }
             recordButton.setTextColor(Color.WHITE);
@@ -459,18 +459,17 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
         double gigaByte = megaByte / 1024;
         if (gigaByte < 1) {
             BigDecimal result1 = new BigDecimal(Double.toString(megaByte));
-            // Rounding mode 4 is ROUND_HALF_UP. For example, 1572864 bytes gives 1536 KB, then 1.5
-            // MB, which is returned as "1.50MB".
-            return result1.setScale(2, 4).toPlainString() + "MB";
+            // For example, 1572864 bytes gives 1536 KB, then 1.5 MB, which is returned as "1.50MB".
+            return result1.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
         double teraBytes = gigaByte / 1024;
         if (teraBytes < 1) {
             BigDecimal result2 = new BigDecimal(Double.toString(gigaByte));
-            return result2.setScale(2, 4).toPlainString() + "GB";
+            return result2.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
 
         BigDecimal result4 = new BigDecimal(teraBytes);
-        return result4.setScale(2, 4).toPlainString() + "TB";
+        return result4.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 
 
@@ -516,7 +515,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
             @Override
             public void run() {
                 recordButton.setText("重新录制");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     recordButton.setBackground(getDrawable(R.drawable.btn));
                 }
                 recordButton.setTextColor(Color.WHITE);
@@ -621,7 +620,7 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
     }
 
     private boolean voicePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so OR-ing the two checks is
             // non-zero if either permission is missing.
             int result = ContextCompat.checkSelfPermission(VideoRecord.this, Manifest.permission.RECORD_AUDIO)

@@ -82,7 +82,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
 
         //开始录制
         recordButton = findViewById(R.id.but);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             recordButton.setBackground(getDrawable(R.drawable.btn));
         }
         recordButton.setTextColor(Color.WHITE);
@@ -227,7 +227,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
             e.printStackTrace();
             releaseRecord();
             recordButton.setText(stopCount == 0 ? "录制" : "重新录制");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recordButton.setBackground(getDrawable(R.drawable.btn));
             }
             outbut.setVisibility(View.VISIBLE);
@@ -279,7 +279,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
         String type = recordButton.getText().toString();
         if (type.equals("录制")) {
             recordButton.setText("停止");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recordButton.setBackground(getDrawable(R.drawable.btn_red));
             }
             recordButton.setTextColor(Color.WHITE);
@@ -290,7 +290,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
                     initRecord();
                 } else {
                     // pause and resume exist only from API 24; below that this call is skipped.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         mMediaRecorder.resume();
                     }
                 }
@@ -323,7 +323,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
             runOnUiThread(() -> submitButton.setVisibility(View.GONE));
 
             recordButton.setText("停止");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recordButton.setBackground(getDrawable(R.drawable.btn_red));
             }
             recordButton.setTextColor(Color.WHITE);
@@ -457,7 +457,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
             @Override
             public void run() {
                 recordButton.setText("重新录制");
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     recordButton.setBackground(getDrawable(R.drawable.btn));
                 }
                 recordButton.setTextColor(Color.WHITE);
@@ -484,7 +484,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
         if (mMediaRecorder != null) {
 
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     mMediaRecorder.pause();
                 } else {
                     stopRecord();
@@ -505,14 +505,14 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
     //判斷錄音權限
     private boolean voicePermission() {
         // Returns true below API 23 (granted at install) or with both RECORD_AUDIO and CAMERA
-        // granted; if either is missing, both are requested with code 100 and the click does
-        // nothing this time.
+        // granted; if either is missing, both are requested with RESULT_CODE_STARTCAMERA and the
+        // click does nothing this time.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     || PackageManager.PERMISSION_GRANTED != ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA
-                }, 100);
+                }, RESULT_CODE_STARTCAMERA);
                 return false;
             } else {
                 return true;
@@ -523,7 +523,7 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100 && grantResults.length > 1) {//录音
+        if (requestCode == RESULT_CODE_STARTCAMERA && grantResults.length > 1) {//录音
             // Index 0 is audio and index 1 is camera, the same order as the request array in
             // voicePermission.
             boolean grant = grantResults[0] == PackageManager.PERMISSION_GRANTED;

@@ -148,7 +148,7 @@ public class page_get {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     if (AppConstants.settings.CAMERA_status == 0) {
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             AppConstants.settings.CAMERA_status=1;
                                             //申请权限
                                             context.requestPermissions(mPermissionList, 0);

@@ -92,7 +92,7 @@ public class page_set {
                 break;
             }
             case "set_qx2": {//申请权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] mPermissList = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO,Manifest.permission.CAMERA,Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     for (String permission : mPermissList) {
                         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
@@ -104,7 +104,7 @@ public class page_set {
                 break;
             }
             case "set_qx": {//申请权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] mPermissList = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     for (String permission : mPermissList) {
                         if (activity.checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED) {
