@@ -245,8 +245,8 @@ public class VideoRecord extends Activity implements SurfaceHolder.Callback, Med
 
             // The file name comes from the third setting segment, so every re-record writes to the
             // same path.
-            String date = ossStr[2];
-            path = path + date + ".mp4";
+            String fileName = ossStr[2];
+            path = path + fileName + ".mp4";
             File videoFile = new File(path);
 
             // 设置视频输出路径

@@ -217,8 +217,8 @@ public class VideoRecordTY extends Activity implements SurfaceHolder.Callback, M
 
             // The file name comes from ossSts_name, so each new take writes to the same path as
             // the one before; out2 clears this name after submitting.
-            String nowTime = AppConstants.settings.ossSts_name;
-            File outputFile = new File(path + nowTime);
+            String fileName = AppConstants.settings.ossSts_name;
+            File outputFile = new File(path + fileName);
             mMediaRecorder.setOutputFile(outputFile.getAbsolutePath());
             //准备、开始
             mMediaRecorder.prepare();

@@ -67,14 +67,14 @@ public class fun {
         try{
             FileInputStream fin = new FileInputStream(fileName);
             byte [] buffer = new byte[1024];
-            ByteArrayOutputStream sb = new ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while (true) {
                 int length = fin.read(buffer);
                 if (length == -1) break;
 
-                sb.write(buffer, 0, length);
+                out.write(buffer, 0, length);
             }
-            res = sb.toString();
+            res = out.toString();
 
             fin.close();
         }
@@ -428,14 +428,14 @@ public class fun {
 
     // 删除逗号分隔字符串中第index项
     public String strs_del(String strs, int index) {
-        String username_s ="";
-        String[] username_arr=strs.split(",");
-        for (int i = 0; i < username_arr.length; i++) {
+        String result ="";
+        String[] items=strs.split(",");
+        for (int i = 0; i < items.length; i++) {
             if(i != index){
-                username_s=username_s+(TextUtils.isEmpty(username_s)?"":",")+username_arr[i];
+                result=result+(TextUtils.isEmpty(result)?"":",")+items[i];
             }
         }
-        return username_s;
+        return result;
     }
 
 

@@ -121,13 +121,13 @@ public class page_get {
                     map = gson.fromJson(str, Map.class);
                 AppConstants.settings.url_map.put("uid", Objects.toString(map.get("id"), null));
                 AppConstants.settings.url_map.put("token", Objects.toString(map.get("token"), null));
-                final String jsonImgList =  gson.toJson(AppConstants.settings.url_map);
+                final String urlMapJson =  gson.toJson(AppConstants.settings.url_map);
 
-                Log.e("jsonImgList",jsonImgList);
+                Log.e("urlMapJson",urlMapJson);
                 context.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                                webView.loadUrl("javascript:" + callback + "('" + fun.toJsString(jsonImgList) + "')");
+                                webView.loadUrl("javascript:" + callback + "('" + fun.toJsString(urlMapJson) + "')");
 
                             }
                         });

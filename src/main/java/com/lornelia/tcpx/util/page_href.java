@@ -92,12 +92,12 @@ public class page_href {
     private static String getParam(List<String> segments) {
         String param="";
         int i=0;
-        for (String data2:segments){
+        for (String segment:segments){
 
             if(i ==1 ){
-                param=param+data2+"=";
+                param=param+segment+"=";
             }else if( i == 2 ){
-                param=param+data2+"&";
+                param=param+segment+"&";
                 i=0;
             }
             i++;

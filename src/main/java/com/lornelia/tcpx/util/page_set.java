@@ -49,21 +49,21 @@ public class page_set {
                 String[] str = values.split(",");
                 SharedPreferences sharedPreferences = activity.getSharedPreferences("USER_info_dtkl_"+str[0], Context.MODE_PRIVATE);
                 String data = sharedPreferences.getString("KEY_DATA", "");
-                String str_x = str[1];
-                String[] str_y = str_x.split("@\\|");
+                String entry = str[1];
+                String[] entryFields = entry.split("@\\|");
                 if(!TextUtils.isEmpty(data))
                 {
-                    String str_z = str_y[0]+"@|"+str_y[1];
-                    if(data.indexOf(str_z) != -1)
+                    String entryKey = entryFields[0]+"@|"+entryFields[1];
+                    if(data.indexOf(entryKey) != -1)
                     {
                         Toast.makeText(activity, "已添加，无需重复添加！", Toast.LENGTH_SHORT).show();
                         break;
                     }
                     else{
-                        data = data+","+str_x;
+                        data = data+","+entry;
                     }
                 }else{
-                    data = str_x;
+                    data = entry;
                 }
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("KEY_DATA", data);
