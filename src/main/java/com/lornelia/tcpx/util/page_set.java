@@ -134,7 +134,7 @@ public class page_set {
                 break;
             }
             case "videoRecord": {//唤起网页拍摄录制
-                boolean blos = false;
+                boolean permissionMissing = false;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { //相机
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频需要【相机】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -142,28 +142,28 @@ public class page_set {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (!blos && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
+                if (!permissionMissing && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频、视频图片上传等需要【照片、媒体和文件】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (!blos && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { //录制需要麦克风权限  麦克风
+                if (!permissionMissing && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { //录制需要麦克风权限  麦克风
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制需要【麦克风】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
 
-                if (blos)//权限缺少申请权限后这里直接停止运行以免触发后续程序
+                if (permissionMissing)//权限缺少申请权限后这里直接停止运行以免触发后续程序
                 {
                     return;
                 }
@@ -174,7 +174,7 @@ public class page_set {
                 break;
             }
             case "videoRecordTY": {//唤起网页拍摄录制
-                boolean blos = false;
+                boolean permissionMissing = false;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) { //相机
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频需要【相机】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -182,28 +182,28 @@ public class page_set {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (!blos && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
+                if (!permissionMissing && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频、视频图片上传等需要【照片、媒体和文件】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (!blos && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { //录制需要麦克风权限  麦克风
+                if (!permissionMissing && ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) { //录制需要麦克风权限  麦克风
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制需要【麦克风】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
 
-                if (blos)//权限缺少申请权限后这里直接停止运行以免触发后续程序
+                if (permissionMissing)//权限缺少申请权限后这里直接停止运行以免触发后续程序
                 {
                     return;
                 }
@@ -215,7 +215,7 @@ public class page_set {
             }
 
             case "video_up": {//选择本地视频上传
-                boolean blos = false;
+                boolean permissionMissing = false;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频、视频图片上传等需要【照片、媒体和文件】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -223,9 +223,9 @@ public class page_set {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (blos)//权限缺少申请权限后这里直接停止运行以免触发后续程序
+                if (permissionMissing)//权限缺少申请权限后这里直接停止运行以免触发后续程序
                 {
                     return;
                 }
@@ -244,7 +244,7 @@ public class page_set {
             }
             case "video_oss_up": {//上传录制视频 oss
                 AppConstants.settings.ossType = 1;
-                boolean blos = false;
+                boolean permissionMissing = false;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频、视频图片上传等需要【照片、媒体和文件】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -252,9 +252,9 @@ public class page_set {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (blos)//权限缺少申请权限后这里直接停止运行以免触发后续程序
+                if (permissionMissing)//权限缺少申请权限后这里直接停止运行以免触发后续程序
                 {
                     return;
                 }
@@ -285,7 +285,7 @@ public class page_set {
 
             case "video_oss_up_ty": {//上传录制视频 oss
                 AppConstants.settings.ossType = 1;
-                boolean blos = false;
+                boolean permissionMissing = false;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //录制、存储、上传 照片、媒体和文件
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频、视频图片上传等需要【照片、媒体和文件】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -293,9 +293,9 @@ public class page_set {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (blos)//权限缺少申请权限后这里直接停止运行以免触发后续程序
+                if (permissionMissing)//权限缺少申请权限后这里直接停止运行以免触发后续程序
                 {
                     return;
                 }
@@ -324,7 +324,7 @@ public class page_set {
                 break;
             }
             case "save_img": {//保存图片到本地
-                boolean blos = false;
+                boolean permissionMissing = false;
                 if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) { //存储 照片、媒体和文件
                     new AlertDialog.Builder(activity).setTitle("操作提示").setMessage("录制视频储存等需要【照片、媒体和文件】权限，请开启!").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
@@ -332,9 +332,9 @@ public class page_set {
                             toApplicationInfo(activity);
                         }
                     }).setCancelable(false).create().show();
-                    blos = true;
+                    permissionMissing = true;
                 }
-                if (blos)//权限缺少申请权限后这里直接停止运行以免触发后续程序
+                if (permissionMissing)//权限缺少申请权限后这里直接停止运行以免触发后续程序
                 {
                     return;
                 }
