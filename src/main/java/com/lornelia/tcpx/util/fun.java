@@ -447,8 +447,8 @@ public class fun {
         return filePath.equals(basePath) || filePath.startsWith(prefix);
     }
 
-    static void oss_video_up_request(String exam_no,String ss,final CallBack mCallBack) {
-        String url = AppConstants.settings.api_url+"/xcvideos/set_status/exam_no/"+exam_no+"/status/"+ss+"/ss/1";
+    static void oss_video_up_request(String exam_no,String status,final CallBack mCallBack) {
+        String url = AppConstants.settings.api_url+"/xcvideos/set_status/exam_no/"+exam_no+"/status/"+status+"/ss/1";
 
         Log.e("url",url);
         OkHttpClient mClient=new OkHttpClient();
