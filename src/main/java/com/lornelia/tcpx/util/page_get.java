@@ -134,7 +134,7 @@ public class page_get {
                 break;
             case "sweep":
                 AppConstants.settings.sweep=callback;
-                Log.e("AppConstants.settings.sweep",callback);
+                Log.e("sweep",callback);
 
                 if (!PermissionUtils.isPermissionGranted(context, Manifest.permission.CAMERA)) {//如果没有此权限
 
